@@ -1,0 +1,141 @@
+package org.lannovex.ckb.database;
+
+import android.content.Context;
+import android.database.SQLException;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.util.Log;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import org.lannovex.ckb.util.Const;
+
+/**
+ * Serves a prebuilt database copied from assets rather than one built with SQL.
+ */
+public class CHBDatabaseHelper extends SQLiteOpenHelper implements CKBDbTag {
+
+	Context mContext;
+
+	public CHBDatabaseHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
+		super(context, name, factory, version);
+		mContext = context;
+	}
+
+	/**
+	 * Left empty because the schema and rows arrive by copying the asset file, not by statements
+	 * run here.
+	 */
+	@Override
+	public void onCreate(SQLiteDatabase db) {
+	}
+
+	@Override
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+	}
+
+	/**
+	 * Throws Error rather than IOException when the copy fails, so callers catching IOException
+	 * will not see it.
+	 */
+	public void createDataBase() throws IOException {
+
+		boolean dbExist = checkDataBase();
+
+		if (dbExist) {
+			// do nothing - database already exist
+		} else {
+			// By calling this method and empty database will be created into
+			// the default system path of your application so we are gonna be
+			// able to overwrite that database with our database.
+			this.getReadableDatabase().close();
+
+			try {
+				copyDataBase();
+			} catch (IOException e) {
+				e.printStackTrace();
+				throw new Error("Error copying database");
+			}
+		}
+	}
+
+	/**
+	 * Returns false only when the file cannot be opened. If the stored version differs from
+	 * DB_VERSION, the asset is copied again and DB_VERSION is stamped, so later launches skip the
+	 * copy.
+	 */
+	private boolean checkDataBase() {
+		SQLiteDatabase checkDB = null;
+		try {
+			// NO_LOCALIZED_COLLATORS skips locale metadata setup, so a prebuilt file without that
+			// table opens; the default mode is read-write, which setVersion needs.
+			checkDB = SQLiteDatabase.openDatabase(Const.DB_PATH + DB_NAME, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
+		} catch (SQLiteException e) {
+			e.printStackTrace();
+		}
+
+		if (checkDB != null) {
+			int oldVersion = checkDB.getVersion();
+			if (DB_VERSION != oldVersion) {
+				try {
+					Log.i("POC", "db version change: coping daabase");
+					copyDataBase();
+					checkDB.setVersion(DB_VERSION);
+					Log.i("POC", "db version set to: " + checkDB.getVersion());
+				} catch (IOException e) {
+					e.printStackTrace();
+					throw new Error("Error copying database");
+				}
+			}
+			checkDB.close();
+		}
+		return checkDB != null ? true : false;
+	}
+
+	private void copyDataBase() throws IOException {
+		InputStream mInput = mContext.getAssets().open("db/" + DB_NAME);
+		String outFileName = Const.DB_PATH + DB_NAME;
+		File mFile = new File(outFileName);
+		if (!mFile.exists()) {
+			mFile.mkdir();
+		}
+
+		OutputStream mOutput = new FileOutputStream(outFileName);
+		byte[] mBuffer = new byte[1024];
+		int mLength;
+		// Copies in 1 KB chunks until read returns -1 at end of stream.
+		while ((mLength = mInput.read(mBuffer)) > 0) {
+			mOutput.write(mBuffer, 0, mLength);
+		}
+		mOutput.flush();
+		mOutput.close();
+		mInput.close();
+	}
+
+	/**
+	 * Each call returns a new handle that the caller owns; pass it to close(SQLiteDatabase) when
+	 * done.
+	 */
+	public SQLiteDatabase openDataBase() throws SQLException {
+		String myPath = Const.DB_PATH + DB_NAME;
+		SQLiteDatabase mDataBase = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
+
+		return mDataBase;
+	}
+
+	/**
+	 * Accepts null, and also closes any database this helper opened itself.
+	 */
+	public synchronized void close(SQLiteDatabase mDataBase) {
+		if (mDataBase != null)
+			mDataBase.close();
+
+		super.close();
+	}
+
+}
