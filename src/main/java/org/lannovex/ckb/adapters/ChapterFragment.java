@@ -277,7 +277,7 @@ public class ChapterFragment extends ListFragment implements
 		// Look up the pager's fragment for the selected page by its
 		// FragmentPagerAdapter tag
 		ChapterFragment fragment = (ChapterFragment) getFragmentManager()
-				.findFragmentByTag("android:switcher:" + R.id.pager + ":"
+				.findFragmentByTag("android:switcher:" + R.id.viewPager + ":"
 						+ msg.what);
 
 		// Pages not yet created, or without a view, are skipped.

@@ -59,7 +59,7 @@ public class DbManager implements CKBDbTag{
 	 */
 	public void init(Context iContext){
 		mContext=iContext;
-		Const.DB_PATH="/data/data/" + mContext.getPackageName() + "/databases/";
+		Const.DB_PATH=mContext.getDatabasePath(DB_NAME).getParent() + "/";
 		initFont(iContext);
 		openDatabase(iContext);
 		initSelectedBook(iContext);
