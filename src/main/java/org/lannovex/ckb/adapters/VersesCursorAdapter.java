@@ -79,8 +79,9 @@ public class VersesCursorAdapter extends SimpleCursorAdapter {
 
 		verseHolder.imageViewBookmark.setOnClickListener(new BookmarkListener(_id));
 
-		// This reads the text left in the view from its previous binding. bindView, run from
-		// super.getView, sets heading and verse visibility again from the freshly bound text.
+		// The heading check reads the text left in the view from its previous binding. bindView,
+		// run from super.getView, sets heading and verse visibility again from the freshly bound
+		// text. The verse check reads this row, so a freshly inflated row gets its double tap too.
 		if (verseHolder.textViewHeading.getText() != null
 				&& verseHolder.textViewHeading.getText().length() > 0) {
 			verseHolder.textViewHeading.setVisibility(View.VISIBLE);
@@ -89,7 +90,7 @@ public class VersesCursorAdapter extends SimpleCursorAdapter {
 		}
 
 		boolean hasVerse = false;
-		String verse = verseHolder.textViewVerse.getText().toString();
+		String verse = mCursor.getString(mCursor.getColumnIndex("Verse"));
 		if (verse != null && verse.length() > 0) {
 			hasVerse = true;
 			verseHolder.textViewVerse.setVisibility(View.VISIBLE);
