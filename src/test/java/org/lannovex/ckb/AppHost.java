@@ -6,6 +6,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.InputDevice;
+import android.view.MotionEvent;
+import android.view.View;
 import android.support.v4.app.ListFragment;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
@@ -83,6 +87,35 @@ public class AppHost {
 		ViewPager pager = (ViewPager) reader.findViewById(R.id.viewPager);
 		return ((ListFragment) reader.getSupportFragmentManager().findFragmentByTag(
 				"android:switcher:" + R.id.viewPager + ":" + pager.getCurrentItem())).getListView();
+	}
+
+	/** Spreads two fingers apart on a view, as a pinch that zooms in does. */
+	public static void pinch(View view) {
+		long down = SystemClock.uptimeMillis();
+		touch(view, down, MotionEvent.ACTION_DOWN, 100);
+		touch(view, down, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 400);
+		for (int x = 450; x <= 700; x += 50) {
+			touch(view, down, MotionEvent.ACTION_MOVE, 100, x);
+		}
+		touch(view, down, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 700);
+		touch(view, down, MotionEvent.ACTION_UP, 100);
+		idle();
+	}
+
+	private static void touch(View view, long down, int action, int... xs) {
+		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[xs.length];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xs.length];
+		for (int i = 0; i < xs.length; i++) {
+			properties[i] = new MotionEvent.PointerProperties();
+			properties[i].id = i;
+			properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = xs[i];
+			coords[i].y = 300;
+		}
+		SystemClock.sleep(20);
+		view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, xs.length, properties,
+				coords, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0));
 	}
 
 	/** Runs what is queued on the main thread, waiting a little for worker threads to post theirs. */

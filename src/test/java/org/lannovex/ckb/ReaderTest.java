@@ -167,6 +167,14 @@ public class ReaderTest {
 	}
 
 	@Test
+	public void pinchOnThePageChangesTheFontSize() {
+		VersesPageActivity reader = AppHost.launch();
+		AppHost.pinch(AppHost.page(reader));
+		assertTrue(mDbManager.getFontSize() > 18);
+		assertEquals(String.valueOf(mDbManager.getFontSize()), mDbManager.getDbKeyValue(reader, "font_size"));
+	}
+
+	@Test
 	public void zoomStopsAtItsLimits() {
 		AppHost.prepare();
 		Context context = RuntimeEnvironment.getApplication();

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,6 +43,14 @@ public class InfoFragment extends Fragment {
 		View v = inflater.inflate(R.layout.information, container, false);
 		mScaleDetector = new android.view.ScaleGestureDetector(getActivity(),
 				new ScaleListener());
+		v.setOnTouchListener(new View.OnTouchListener() {
+			@Override
+			public boolean onTouch(View view, MotionEvent event) {
+				// The page takes the whole gesture, so the pinch sees every pointer.
+				mScaleDetector.onTouchEvent(event);
+				return true;
+			}
+		});
 		// The scale factor is font size × 0.05, so size 20 gives 1.0. onScale writes back factor ×
 		// 20.
 		mScaleFactor = 0.05 * mDbManager.getFontSize();

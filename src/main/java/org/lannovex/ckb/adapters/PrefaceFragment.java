@@ -7,6 +7,7 @@ import android.text.Spannable;
 import android.text.SpannableString;
 import android.util.Log;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.view.ViewGroup;
@@ -106,6 +107,14 @@ public class PrefaceFragment extends Fragment {
 
 		mScaleDetector = new android.view.ScaleGestureDetector(getActivity(),
 				new ScaleListener());
+		v.setOnTouchListener(new View.OnTouchListener() {
+			@Override
+			public boolean onTouch(View view, MotionEvent event) {
+				// Returning false leaves scrolling to the page.
+				mScaleDetector.onTouchEvent(event);
+				return false;
+			}
+		});
 		// Size 20 gives a factor of 1.0. onScale stores factor × 20.
 		mScaleFactor = 0.05 * mDbManager.getFontSize();
 		return v;

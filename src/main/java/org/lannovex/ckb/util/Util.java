@@ -233,9 +233,25 @@ public class Util {
 
 	}
 
-    public void initCommonCharHashMap() {
-    }
+	/**
+	 * Each character of a group leads only to the ones after it, so processCommonChars never comes
+	 * back to a word it came from.
+	 */
+	public void initCommonCharHashMap() {
+		for (int i = 0; i < Matra12.length - 1; i++) {
+			Character[] variants = new Character[Matra12.length - 1 - i];
+			System.arraycopy(Matra12, i + 1, variants, 0, variants.length);
+			commonCharsHash.put(Matra12[i], variants);
+		}
+	}
 
-    public void initEngKeyList() {
-    }
+	/**
+	 * The English words of the preface, which are drawn in the default font.
+	 */
+	public void initEngKeyList() {
+		commonEngKeyList.put("Bible", "Bible");
+		commonEngKeyList.put("Old Testament", "Old Testament");
+		commonEngKeyList.put("New Testament", "New Testament");
+		commonEngKeyList.put("Kannada", "Kannada");
+	}
 }
