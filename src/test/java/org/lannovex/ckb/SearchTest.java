@@ -128,6 +128,8 @@ public class SearchTest {
 		keyboard(true, true);
 		SearchActivity search = openSearch();
 		assertFalse(PickerShadow.sShown);
+		assertEquals(DbManager.getInstance().getPrajaTypeFace(search),
+				((EditText) search.findViewById(R.id.search_editText)).getTypeface());
 		ListView list = type(search, "jivi\u201at");
 		assertEquals(2, list.getAdapter().getCount());
 		Spanned verse = (Spanned) ((TextView) list.getAdapter().getView(0, null, list)
