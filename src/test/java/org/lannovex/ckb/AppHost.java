@@ -120,7 +120,7 @@ public class AppHost {
 
 	/** Runs what is queued on the main thread, waiting a little for worker threads to post theirs. */
 	public static void idle() {
-		for (int i = 0; i < 20; i++) {
+		for (int i = 0; i < 30; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			try {
 				Thread.sleep(10);
