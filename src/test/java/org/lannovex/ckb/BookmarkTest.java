@@ -20,10 +20,6 @@ public class BookmarkTest {
 
 	DbManager mDbManager = DbManager.getInstance();
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	/** Bookmarks the given verse rows, then opens the bookmarks screen from the reader's button. */
 	private Activity openBookmarks(VersesPageActivity reader, long... ids) {
 		for (long id : ids) {
@@ -40,10 +36,10 @@ public class BookmarkTest {
 		ListView list = (ListView) bookmarks.findViewById(R.id.book_list);
 		assertEquals(4, list.getAdapter().getCount());
 		View first = list.getChildAt(0);
-		assertEquals("Utpot", text(first, R.id.textBookmarkViewBookName));
-		assertEquals("1", text(first, R.id.textViewChapterNumber));
-		assertEquals("2", text(first, R.id.textViewVerseNumber));
-		assertEquals("3-4", text(list.getChildAt(1), R.id.textViewVerseNumber));
+		assertEquals("Utpot", AppHost.text(first, R.id.textBookmarkViewBookName));
+		assertEquals("1", AppHost.text(first, R.id.textViewChapterNumber));
+		assertEquals("2", AppHost.text(first, R.id.textViewVerseNumber));
+		assertEquals("3-4", AppHost.text(list.getChildAt(1), R.id.textViewVerseNumber));
 		assertEquals(View.GONE, list.getChildAt(2).findViewById(R.id.textViewVerse).getVisibility());
 		list.getChildAt(3).performClick();
 		AppHost.idle();
@@ -66,7 +62,7 @@ public class BookmarkTest {
 		AppHost.idle();
 		assertEquals(0, list.getAdapter().getCount());
 		assertEquals(View.VISIBLE, bookmarks.findViewById(R.id.llProgressBar).getVisibility());
-		assertEquals(bookmarks.getString(R.string.no_favourites), text(bookmarks.getWindow().getDecorView(),
+		assertEquals(bookmarks.getString(R.string.no_favourites), AppHost.text(bookmarks.getWindow().getDecorView(),
 				R.id.empty_text));
 		bookmarks.findViewById(R.id.back).performClick();
 		assertEquals(true, bookmarks.isFinishing());

@@ -34,12 +34,8 @@ public class ReaderTest {
 
 	DbManager mDbManager = DbManager.getInstance();
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	private static String text(android.app.Activity activity, int id) {
-		return text(activity.getWindow().getDecorView(), id);
+		return AppHost.text(activity.getWindow().getDecorView(), id);
 	}
 
 	/** The text of each verse row the reader's current page shows. */
@@ -48,7 +44,7 @@ public class ReaderTest {
 		ListAdapter adapter = list.getAdapter();
 		StringBuilder builder = new StringBuilder();
 		for (int i = 0; i < adapter.getCount(); i++) {
-			builder.append(text(adapter.getView(i, null, list), R.id.textViewVerse)).append('\n');
+			builder.append(AppHost.text(adapter.getView(i, null, list), R.id.textViewVerse)).append('\n');
 		}
 		return builder.toString();
 	}
@@ -66,7 +62,7 @@ public class ReaderTest {
 		String shown = verses(reader);
 		assertTrue(shown, shown.startsWith("Suruvatek Devan sorg"));
 		View first = AppHost.page(reader).getAdapter().getView(0, null, AppHost.page(reader));
-		assertEquals("Sonvsarachi Rochna", text(first, R.id.textViewHeading));
+		assertEquals("Sonvsarachi Rochna", AppHost.text(first, R.id.textViewHeading));
 	}
 
 	@Test
@@ -86,17 +82,17 @@ public class ReaderTest {
 	@Test
 	public void booksTabSwitchesTestamentAndPicksABook() {
 		VersesPageActivity reader = AppHost.launch();
-		assertEquals("Utp", text(gridRow(reader, 0), R.id.textViewBookName));
+		assertEquals("Utp", AppHost.text(gridRow(reader, 0), R.id.textViewBookName));
 		assertEquals(2, ((GridView) reader.findViewById(R.id.gridView)).getAdapter().getCount());
 		reader.findViewById(R.id.buttonNew).performClick();
 		AppHost.idle();
 		View matthew = gridRow(reader, 0);
-		assertEquals("Mat", text(matthew, R.id.textViewBookName));
+		assertEquals("Mat", AppHost.text(matthew, R.id.textViewBookName));
 		matthew.performClick();
 		AppHost.idle();
 		assertEquals("Matev", text(reader, R.id.textViewCustomBookTitle));
 		assertEquals(1, mDbManager.getSelectedChapter());
-		assertEquals(getString(R.string.intro), text(gridRow(reader, 0), R.id.textViewChapterNumber));
+		assertEquals(getString(R.string.intro), AppHost.text(gridRow(reader, 0), R.id.textViewChapterNumber));
 		assertTrue(verses(reader).startsWith("Jezu Kristachi vonxavoll"));
 	}
 
@@ -105,7 +101,7 @@ public class ReaderTest {
 		VersesPageActivity reader = AppHost.launch();
 		reader.findViewById(R.id.textViewTabChaptersTitle).performClick();
 		AppHost.idle();
-		assertEquals(getString(R.string.intro), text(gridRow(reader, 0), R.id.textViewChapterNumber));
+		assertEquals(getString(R.string.intro), AppHost.text(gridRow(reader, 0), R.id.textViewChapterNumber));
 		gridRow(reader, 2).performClick();
 		AppHost.idle();
 		assertEquals("2", text(reader, R.id.textViewCustomChapterNumber));
