@@ -115,6 +115,13 @@ public class BookmarkActivity extends Activity implements Handler.Callback,
 
 		@Override
 		protected void onPostExecute(Cursor result) {
+			// After onDestroy the list's cursors are already closed, so a late one is closed here.
+			if (isDestroyed()) {
+				if (result != null) {
+					result.close();
+				}
+				return;
+			}
 			cursorList.add(result);
 			mCursor = result;
 			// The column names pair by position with the view ids, and must match the cursor's

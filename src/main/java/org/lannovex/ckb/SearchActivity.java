@@ -33,6 +33,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.lannovex.ckb.adapters.SearchVersesCursorAdapter;
@@ -57,10 +58,10 @@ public class SearchActivity extends Activity implements Handler.Callback,
 	private static final int VOICE_RECOGNITION_REQUEST_CODE = 1001;
 
 	/**
-	 * Every cursor this screen creates is added here so that onDestroy can close them all; cursors
-	 * replaced in the adapter are not closed before then.
+	 * Every cursor this screen creates, on any thread, is added here so that onDestroy can close
+	 * them all; cursors replaced in the adapter are not closed before then.
 	 */
-	ArrayList<Cursor> cursorList = new ArrayList<Cursor>();
+	List<Cursor> cursorList = Collections.synchronizedList(new ArrayList<Cursor>());
 
 	TextView textViewCustomBookTitle;
 
@@ -193,9 +194,11 @@ public class SearchActivity extends Activity implements Handler.Callback,
 	protected void onDestroy() {
 		super.onDestroy();
 
-		for (Cursor cursor : cursorList) {
-			if (cursor != null) {
-				cursor.close();
+		synchronized (cursorList) {
+			for (Cursor cursor : cursorList) {
+				if (cursor != null) {
+					cursor.close();
+				}
 			}
 		}
 		voiceSearchActivated=false;
@@ -508,13 +511,13 @@ public class SearchActivity extends Activity implements Handler.Callback,
 				String chapter = null;
 				chapter = searchWord.substring(indexOfWordSpace + 1,
 						searchWord.length()).trim();
-				searchWord = searchWord.substring(0, indexOfWordSpace).trim();
 
-				// apply regex for only number
+				// apply regex for only number; only a number is taken off the word as its chapter
 				try {
 					if (chapter != null) {
 						searchChapter = Integer.parseInt(chapter.replaceAll(
 								" ", ""));
+						searchWord = searchWord.substring(0, indexOfWordSpace).trim();
 					}
 				} catch (Exception e) {
 					// do nothing
@@ -763,7 +766,7 @@ public class SearchActivity extends Activity implements Handler.Callback,
     			if(bookVoiceData.chapter<=0){
     				bookVoiceData.chapter = Integer.parseInt(bookDetails[1]);
     			}else{
-    				list.add(bookVoiceData);
+    				list.add(bookVoiceDataNoChapter);
     			}
     		}catch (Exception e) {e.printStackTrace();}
 			

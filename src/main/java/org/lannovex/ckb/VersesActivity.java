@@ -489,11 +489,15 @@ public class VersesActivity extends Activity implements Handler.Callback,
 	@Override
 	public void onAnimationEnd(Animation animation) {
 		// The visibility change waits until the fade ends, so the fade-out stays visible until it
-		// completes.
+		// completes. A list slid out by a swipe comes back with the next or previous chapter.
 		if(animation == fadeInAnimation) {
 			navigationRL.setVisibility(View.VISIBLE);
 		} else if(animation == fadeOutAnimation) {
 			navigationRL.setVisibility(View.GONE);
+		} else if(animation == slideLeftOutAnimation) {
+			loadNextChapter();
+		} else if(animation == slideRightOutAnimation) {
+			loadPrevChapter();
 		}
 	}
 
@@ -524,7 +528,7 @@ public class VersesActivity extends Activity implements Handler.Callback,
 			
 			break;
 		case SLIDE_LEFT_OUT_ANIMATION:
-			navigationRL.startAnimation(slideLeftOutAnimation);
+			mListView.startAnimation(slideLeftOutAnimation);
 			break;
 		case SLIDE_RIGHT_OUT_ANIMATION:
 			mListView.startAnimation(slideRightOutAnimation);

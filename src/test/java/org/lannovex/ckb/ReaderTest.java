@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -28,6 +30,7 @@ import org.lannovex.ckb.database.DbManager;
 import org.lannovex.ckb.util.Util;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReaderTest {
@@ -163,6 +166,15 @@ public class ReaderTest {
 	}
 
 	@Test
+	@Config(qualifiers = "xhdpi")
+	public void verseNumberWidthScalesLikeItsText() {
+		VersesPageActivity reader = AppHost.launch();
+		ListView list = AppHost.page(reader);
+		TextView number = (TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.textViewVerseNumber);
+		assertTrue(number.getMaxWidth() >= number.getTextSize());
+	}
+
+	@Test
 	public void pinchOnThePageChangesTheFontSize() {
 		VersesPageActivity reader = AppHost.launch();
 		AppHost.pinch(AppHost.page(reader));
@@ -201,6 +213,7 @@ public class ReaderTest {
 				Collections.singletonList(process));
 		reader.onPause();
 		assertEquals(null, Util.mediaPlayer);
+		reader.onDestroy();
 	}
 
 	@Test
@@ -218,6 +231,26 @@ public class ReaderTest {
 		assertEquals("2", text(reader, R.id.textViewCustomChapterNumber));
 		assertEquals(19, mDbManager.getFontSize());
 		assertTrue(verses(reader).startsWith("Jezu Betlehemant"));
+	}
+
+	@Test
+	public void startCopiesTheDatabaseAgainWhenItsVersionChanged() {
+		AppHost.prepare();
+		Context context = RuntimeEnvironment.getApplication();
+		mDbManager.init(context);
+		mDbManager.setDbKeyValue(context, "font_size", "30");
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath("konkani_bible.db.png").getPath(),
+				null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
+		db.setVersion(0);
+		db.close();
+		VersesPageActivity reader = AppHost.launch();
+		assertEquals(18, mDbManager.getFontSize());
+		assertTrue(verses(reader).startsWith("Suruvatek Devan sorg"));
+		db = SQLiteDatabase.openDatabase(context.getDatabasePath("konkani_bible.db.png").getPath(), null,
+				SQLiteDatabase.NO_LOCALIZED_COLLATORS);
+		assertEquals(1, db.getVersion());
+		assertEquals("ok", DatabaseUtils.stringForQuery(db, "PRAGMA integrity_check", null));
+		db.close();
 	}
 
 	@Test

@@ -137,6 +137,7 @@ public class SearchTest {
 		assertEquals(1, verse.getSpans(0, verse.length(), BackgroundColorSpan.class).length);
 		assertTrue(verse.toString().contains("jivi\u201et"));
 		assertEquals(1, type(search, "jivi\u201et").getAdapter().getCount());
+		assertEquals(2, type(search, "jivi\u201at 1").getAdapter().getCount());
 	}
 
 	@Test
@@ -186,7 +187,7 @@ public class SearchTest {
 		assertArrayEquals(new String[] { "song of songs", "3", "16" }, (String[]) split.invoke(search, " song of songs 3 : 16 "));
 		assertArrayEquals(new String[] { "john", "3", "-1" }, (String[]) split.invoke(search, "john 3"));
 		assertArrayEquals(new String[] { "john", "-1", "-1" }, (String[]) split.invoke(search, "john"));
-		assertArrayEquals(new String[] { "john", "-1", "-1" }, (String[]) split.invoke(search, "john x"));
+		assertArrayEquals(new String[] { "john x", "-1", "-1" }, (String[]) split.invoke(search, "john x"));
 		assertArrayEquals(new String[] { "john", "-1", "-1" }, (String[]) split.invoke(search, "john:3"));
 		assertArrayEquals(new String[] { dummy, "-1", "-1" }, (String[]) split.invoke(search, "john 1:2:3"));
 	}

@@ -86,7 +86,7 @@ public class BooksListCursorAdapter extends SimpleCursorAdapter  {
 			bookViewHolder.textViewBookName.setTypeface(mDbManager.getPrajaBoldTypeFace(mVersesActivity), Typeface.BOLD);
 		} else {
 			bookViewHolder.textViewBookName.setTextColor(mVersesActivity.getResources().getColor(R.color.black));
-			bookViewHolder.textViewBookName.setTypeface(mDbManager.getPrajaBoldTypeFace(mVersesActivity), Typeface.NORMAL);
+			bookViewHolder.textViewBookName.setTypeface(mDbManager.getPrajaTypeFace(mVersesActivity), Typeface.NORMAL);
 		}
 	}
 	

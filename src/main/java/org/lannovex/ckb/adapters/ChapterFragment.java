@@ -52,6 +52,14 @@ public class ChapterFragment extends ListFragment implements
 		}
 
 		@Override
+		protected void onCancelled(Cursor result) {
+			// A cursor made before the cancel never reaches cursorList, so it is closed here.
+			if (result != null) {
+				result.close();
+			}
+		}
+
+		@Override
 		protected void onPostExecute(Cursor result) {
 			super.onPostExecute(result);
 			mUtil.dismissProgressDialog();
@@ -145,8 +153,8 @@ public class ChapterFragment extends ListFragment implements
 	@Override
 	public void onPause() {
 		super.onPause();
-		// A cancelled task never reaches onPostExecute, so no adapter is set and its cursor is not
-		// added to cursorList.
+		// A cancelled task never reaches onPostExecute, so no adapter is set and its cursor is
+		// closed in onCancelled instead of being added to cursorList.
 		if (versesTask != null)
 			versesTask.cancel(true);
 

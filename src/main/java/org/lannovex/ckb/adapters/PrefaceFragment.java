@@ -87,16 +87,16 @@ public class PrefaceFragment extends Fragment {
 			Iterator iterator = set.iterator();
 			while (iterator.hasNext()) {
 				String engVal = (String) iterator.next();
-				// indexOf finds only the first occurrence, so repeats of a word keep the Praja
-				// typeface.
+				// Every occurrence of the word gets the default typeface.
 				int indexPos = preFaceContentString.indexOf(engVal);
-				if (indexPos != -1) {
+				while (indexPos != -1) {
 					// The span replaces the Praja typeface over the range start to start + length,
 					// end excluded.
 					wordtoSpan.setSpan(new CustomTypeFaceSpan("sans-serif",
 							Typeface.DEFAULT), indexPos, indexPos
 							+ engVal.length(),
 							Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					indexPos = preFaceContentString.indexOf(engVal, indexPos + engVal.length());
 				}
 			}
 			// If the key lookup throws, the content keeps its plain text in the Praja typeface.

@@ -111,9 +111,11 @@ public class VersesCursorAdapter extends SimpleCursorAdapter {
 		int fontSize = mDbManager.getFontSize();
 		verseHolder.textViewVerse.setTextSize(fontSize);
 		verseHolder.textViewVerseNumber.setTextSize(fontSize);
-		// Fixed width of fontSize plus a third, with integer division: 18 gives 24, 20 gives 26.
-		verseHolder.textViewVerseNumber.setMinimumWidth(fontSize + (fontSize / 3));
-		verseHolder.textViewVerseNumber.setMaxWidth(fontSize + (fontSize / 3));
+		// Fixed width of fontSize plus a third, with integer division: 18 gives 24, 20 gives 26,
+		// scaled like the text from sp to pixels.
+		float scaledDensity = mVersesActivity.getResources().getDisplayMetrics().scaledDensity;
+		verseHolder.textViewVerseNumber.setMinimumWidth((int) ((fontSize + (fontSize / 3)) * scaledDensity));
+		verseHolder.textViewVerseNumber.setMaxWidth((int) ((fontSize + (fontSize / 3)) * scaledDensity));
 		verseHolder.textViewHeading.setTextSize(fontSize + 2);
 
 		if (hasVerse) {

@@ -347,7 +347,7 @@ public class DbManager implements CKBDbTag{
 		qbuf.append("Select * FROM NewBookDetails WHERE " + bookNameBuffer.toString() + chapterBuffer.toString() +verseBuffer.toString() +" ORDER BY BookID, ChapterNo, VerseNo");
 
 		try{
-			mDb.rawQuery("PRAGMA case_sensitive_like = false",null);
+			mDb.rawQuery("PRAGMA case_sensitive_like = false",null).close();
 			// An empty list leaves "(  )" in the WHERE clause. The query then fails, is caught,
 			// and null is returned.
 			cursor = mDb.rawQuery(qbuf.toString(), selArgs);
@@ -472,10 +472,10 @@ public class DbManager implements CKBDbTag{
 			if(iSearchInBooks){
 				String[] selArgs2=null; 
 				
-				synchronized (commonCharKeyList) {
+				synchronized (this) {
 					// The variant list is rebuilt for each search so variants of an earlier
 					// keyword do not carry over. The search key is added first, so the list is
-					// never empty here.
+					// never empty here. The lock is this manager, as the list itself is replaced.
 					commonCharKeyList = new HashMap<String, String>();
 					if(iChapter>0){
 						commonCharKeyList.put(iSearchBookName, "");
@@ -485,9 +485,12 @@ public class DbManager implements CKBDbTag{
 						// The argument array and the LIKE clause are both sized from the same
 						// list, and they must be built from it with nothing added in between. With
 						// 3 variants this gives "( Verse LIKE ? OR Verse LIKE ? OR Verse LIKE ? )"
-						// and 3 arguments of the form "%word%".
-						selArgs2 = getCommonParams();
+						// and 3 arguments of the form "%word%", after the book name's argument.
+						String[] commonParams = getCommonParams();
 						String likeStatement=processLikeStatement();
+						selArgs2 = new String[commonParams.length + 1];
+						selArgs2[0] = "%"+iSearchBookName+"%";
+						System.arraycopy(commonParams, 0, selArgs2, 1, commonParams.length);
 						// Closes the book-name parenthesis, so the chapter and verse filters bind
 						// only to the book match. The verse-text alternative only requires
 						// ChapterNo > 0.

@@ -178,12 +178,12 @@ public class Util {
 	}
 
 	/**
-	 * mediaPlayer and musicImageView are used whenever the app is judged to be in the background,
-	 * so call this only after both are set.
+	 * musicImageView is used whenever a playing player is stopped, so call this only after it is
+	 * set. A player already released by an earlier call is left alone.
 	 */
 	public static void checkToStopMusicPlayer(Context context) {
 
-		if (Util.isApplicationSentToBackground(context) && Util.mediaPlayer.isPlaying()) {
+		if (Util.isApplicationSentToBackground(context) && Util.mediaPlayer != null && Util.mediaPlayer.isPlaying()) {
 			Util.mediaPlayer.pause();
 			Util.mediaPlayer.stop();
 			Util.mediaPlayer.release();
