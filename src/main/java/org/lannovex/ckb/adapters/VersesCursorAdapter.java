@@ -113,9 +113,10 @@ public class VersesCursorAdapter extends SimpleCursorAdapter {
 		verseHolder.textViewVerseNumber.setTextSize(fontSize);
 		// Fixed width of fontSize plus a third, with integer division: 18 gives 24, 20 gives 26,
 		// scaled like the text from sp to pixels.
-		float scaledDensity = mVersesActivity.getResources().getDisplayMetrics().scaledDensity;
-		verseHolder.textViewVerseNumber.setMinimumWidth((int) ((fontSize + (fontSize / 3)) * scaledDensity));
-		verseHolder.textViewVerseNumber.setMaxWidth((int) ((fontSize + (fontSize / 3)) * scaledDensity));
+		int numberWidth = (int) ((fontSize + (fontSize / 3))
+				* mVersesActivity.getResources().getDisplayMetrics().scaledDensity);
+		verseHolder.textViewVerseNumber.setMinimumWidth(numberWidth);
+		verseHolder.textViewVerseNumber.setMaxWidth(numberWidth);
 		verseHolder.textViewHeading.setTextSize(fontSize + 2);
 
 		if (hasVerse) {

@@ -87,7 +87,7 @@ public class CHBDatabaseHelper extends SQLiteOpenHelper implements CKBDbTag {
 					// The file is replaced only while closed, and the copy is opened to be stamped.
 					checkDB.close();
 					copyDataBase();
-					checkDB = SQLiteDatabase.openDatabase(Const.DB_PATH + DB_NAME, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
+					checkDB = openDataBase();
 					checkDB.setVersion(DB_VERSION);
 					Log.i("POC", "db version set to: " + checkDB.getVersion());
 				} catch (IOException e) {
