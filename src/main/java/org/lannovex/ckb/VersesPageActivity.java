@@ -110,6 +110,9 @@ public class VersesPageActivity extends FragmentActivity implements Callback, On
 
 	public boolean refreshNeeded = true;
 
+	/** Set in onDestroy: a task that finishes later closes its cursor instead of keeping it. */
+	boolean mDestroyed;
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -227,6 +230,7 @@ public class VersesPageActivity extends FragmentActivity implements Callback, On
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mDestroyed = true;
 		if (mVerseCursor != null) {
 			mVerseCursor.close();
 		}
@@ -368,6 +372,12 @@ public class VersesPageActivity extends FragmentActivity implements Callback, On
 
 		@Override
 		protected void onPostExecute(Cursor result) {
+			if (mDestroyed) {
+				if (result != null) {
+					result.close();
+				}
+				return;
+			}
 			mUtil.dismissProgressDialog();
 			cursorList.add(result);
 			mVerseListCursor = result;
@@ -392,6 +402,12 @@ public class VersesPageActivity extends FragmentActivity implements Callback, On
 
 		@Override
 		protected void onPostExecute(Cursor result) {
+			if (mDestroyed) {
+				if (result != null) {
+					result.close();
+				}
+				return;
+			}
 			mUtil.dismissProgressDialog();
 			cursorList.add(result);
 			mChapterListCursor = result;
@@ -425,6 +441,12 @@ public class VersesPageActivity extends FragmentActivity implements Callback, On
 
 		@Override
 		protected void onPostExecute(Object[] result) {
+			if (mDestroyed) {
+				if (result[1] != null) {
+					((Cursor) result[1]).close();
+				}
+				return;
+			}
 			String bookCat = (String) result[0];
 			mBookListCursor = (Cursor) result[1];
 			cursorList.add((Cursor) result[1]);
@@ -451,6 +473,12 @@ public class VersesPageActivity extends FragmentActivity implements Callback, On
 		@Override
 		protected void onPostExecute(Cursor result) {
 			super.onPostExecute(result);
+			if (mDestroyed) {
+				if (result != null) {
+					result.close();
+				}
+				return;
+			}
 			mUtil.dismissProgressDialog();
 			mPageCursor = result;
 			cursorList.add(result);
