@@ -113,6 +113,14 @@ public class VersesPageActivity extends FragmentActivity implements Callback, On
 	/** Set in onDestroy: a task that finishes later closes its cursor instead of keeping it. */
 	boolean mDestroyed;
 
+	/** Closes a task's late cursor and returns true once onDestroy has run. */
+	boolean closedAfterDestroy(Cursor cursor) {
+		if (mDestroyed && cursor != null) {
+			cursor.close();
+		}
+		return mDestroyed;
+	}
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -372,10 +380,7 @@ public class VersesPageActivity extends FragmentActivity implements Callback, On
 
 		@Override
 		protected void onPostExecute(Cursor result) {
-			if (mDestroyed) {
-				if (result != null) {
-					result.close();
-				}
+			if (closedAfterDestroy(result)) {
 				return;
 			}
 			mUtil.dismissProgressDialog();
@@ -402,10 +407,7 @@ public class VersesPageActivity extends FragmentActivity implements Callback, On
 
 		@Override
 		protected void onPostExecute(Cursor result) {
-			if (mDestroyed) {
-				if (result != null) {
-					result.close();
-				}
+			if (closedAfterDestroy(result)) {
 				return;
 			}
 			mUtil.dismissProgressDialog();
@@ -441,10 +443,7 @@ public class VersesPageActivity extends FragmentActivity implements Callback, On
 
 		@Override
 		protected void onPostExecute(Object[] result) {
-			if (mDestroyed) {
-				if (result[1] != null) {
-					((Cursor) result[1]).close();
-				}
+			if (closedAfterDestroy((Cursor) result[1])) {
 				return;
 			}
 			String bookCat = (String) result[0];
@@ -473,10 +472,7 @@ public class VersesPageActivity extends FragmentActivity implements Callback, On
 		@Override
 		protected void onPostExecute(Cursor result) {
 			super.onPostExecute(result);
-			if (mDestroyed) {
-				if (result != null) {
-					result.close();
-				}
+			if (closedAfterDestroy(result)) {
 				return;
 			}
 			mUtil.dismissProgressDialog();
