@@ -42,6 +42,8 @@ public class BookmarkActivity extends Activity implements Handler.Callback,
 	public LinearLayout llProgressBar;
 	public ProgressBar mnProgressBar;
 	public TextView mnTextView;
+	/** Set in onDestroy, as Activity.isDestroyed needs API 17 and the app runs from 14. */
+	boolean mDestroyed;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -89,6 +91,7 @@ public class BookmarkActivity extends Activity implements Handler.Callback,
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mDestroyed = true;
 		for (Cursor mCursor : cursorList) {
 			if (mCursor != null) {
 				mCursor.close();
@@ -116,7 +119,7 @@ public class BookmarkActivity extends Activity implements Handler.Callback,
 		@Override
 		protected void onPostExecute(Cursor result) {
 			// After onDestroy the list's cursors are already closed, so a late one is closed here.
-			if (isDestroyed()) {
+			if (mDestroyed) {
 				if (result != null) {
 					result.close();
 				}
