@@ -40,8 +40,8 @@ public class BookmarkActivity extends Activity implements Handler.Callback,
 	TextView textViewCustomBookTitle;
 	Handler mHandler;
 	public LinearLayout llProgressBar;
-	public ProgressBar mnProgressBar;
-	public TextView mnTextView;
+	public ProgressBar mProgressBar;
+	public TextView mEmptyTextView;
 	/** Set in onDestroy, as Activity.isDestroyed needs API 17 and the app runs from 14. */
 	boolean mDestroyed;
 
@@ -56,8 +56,8 @@ public class BookmarkActivity extends Activity implements Handler.Callback,
 		backImageView = (ImageView) findViewById(R.id.back);
 		textViewCustomBookTitle = (TextView) findViewById(R.id.textViewCustomBookTitle);
 		llProgressBar = (LinearLayout) findViewById(R.id.llProgressBar);
-		mnProgressBar = (ProgressBar) findViewById(R.id.progressBar);
-		mnTextView = (TextView) findViewById(R.id.empty_text);
+		mProgressBar = (ProgressBar) findViewById(R.id.progressBar);
+		mEmptyTextView = (TextView) findViewById(R.id.empty_text);
 		mHandler = new Handler(this);
 		// The empty view shows until an adapter is set and whenever the bookmark cursor has no
 		// rows.
@@ -66,9 +66,9 @@ public class BookmarkActivity extends Activity implements Handler.Callback,
 		textViewCustomBookTitle.setTypeface(mDbManager
 				.getPrajaTypeFace(this));
 		backImageView.setOnClickListener(this);
-		mnTextView.setText(R.string.no_favourites);
+		mEmptyTextView.setText(R.string.no_favourites);
 		// The spinner stays hidden, so the empty view shows only the no-favourites text.
-		mnProgressBar.setVisibility(ListView.INVISIBLE);
+		mProgressBar.setVisibility(ListView.INVISIBLE);
 		mListView.setDivider(null);
 		mListView.setDividerHeight(0);
 	}
@@ -92,9 +92,9 @@ public class BookmarkActivity extends Activity implements Handler.Callback,
 	protected void onDestroy() {
 		super.onDestroy();
 		mDestroyed = true;
-		for (Cursor mCursor : cursorList) {
-			if (mCursor != null) {
-				mCursor.close();
+		for (Cursor cursor : cursorList) {
+			if (cursor != null) {
+				cursor.close();
 			}
 		}
 		Util.checkToStopMusicPlayer(this);

@@ -50,8 +50,8 @@ public class SearchActivity extends Activity implements Handler.Callback,
 	private static final int MESSAGE_HANDLER_INIT = 0;
 	private static final int MESSAGE_HANDLER_UPDATE_TYPEFACE = 1;
 	private static final int MESSAGE_HANDLER_UPDATE_SEARCH_BAR = 2;
-	private static final int MESSAGE_HANDLER_SHOW_KEYBAORD_PICKER = 3;
-	private static final int SM_STOP_VOICE_LISTENING = 4;
+	private static final int MESSAGE_HANDLER_SHOW_KEYBOARD_PICKER = 3;
+	private static final int MSG_STOP_VOICE_LISTENING = 4;
 	private static final int MSG_START_VOICE_LISTENING = 5;
 	
 
@@ -110,7 +110,7 @@ public class SearchActivity extends Activity implements Handler.Callback,
 	Handler mHandler;
 	
 	//Voice recognition implemnet.
-	SpeechRecognizer sr;
+	SpeechRecognizer speechRecognizer;
 	Intent voiceListenIntent;
 	
 	/**
@@ -259,7 +259,7 @@ public class SearchActivity extends Activity implements Handler.Callback,
 
 				Cursor newCursor = mDbManager.getSearchVerseCursor(
 						SearchActivity.this, mDummyUnsearchable,
-						isHindiTypefaceSet());
+						isKonkaniTypefaceSet());
 
 				cursorList.add(newCursor);
 				mCursor = newCursor;
@@ -276,7 +276,7 @@ public class SearchActivity extends Activity implements Handler.Callback,
 		voiceListenIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
 		voiceListenIntent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE,this.getApplication().getPackageName());
 	 
-		sr = SpeechRecognizer.createSpeechRecognizer(this);
+		speechRecognizer = SpeechRecognizer.createSpeechRecognizer(this);
 	}
 	
 	private void startVR(){
@@ -290,7 +290,7 @@ public class SearchActivity extends Activity implements Handler.Callback,
 	
 	private void stopVR() {
 		Message msg = new Message();
-		msg.what = SM_STOP_VOICE_LISTENING;
+		msg.what = MSG_STOP_VOICE_LISTENING;
 		mHandler.sendMessage(msg);		
 	}
 
@@ -313,17 +313,17 @@ public class SearchActivity extends Activity implements Handler.Callback,
 						if (constraint != null
 								&& constraint.toString().trim().length() > 0) {
 							mFullSearchString = constraint.toString().trim();
-							String[] searchStringParams = procesearchString(mFullSearchString);
+							String[] searchStringParams = processSearchString(mFullSearchString);
 							mSearchWord = searchStringParams[0];
 							mSearchChapter = searchStringParams[1];
 							mSearchVerse = searchStringParams[2];
-							// A chapter or verse of "-1" from procesearchString becomes -1, which
+							// A chapter or verse of "-1" from processSearchString becomes -1, which
 							// means the value was not given.
 							newCursor = mDbManager
 									.getSearchVerseCursor(SearchActivity.this,
 											mFullSearchString, mSearchWord,getIntNumber(mSearchChapter),
 											getIntNumber(mSearchVerse),
-											isHindiTypefaceSet());
+											isKonkaniTypefaceSet());
 						} else {
 							mSearchWord = constraint.toString();
 							mFullSearchString = mSearchWord;
@@ -331,7 +331,7 @@ public class SearchActivity extends Activity implements Handler.Callback,
 
 							newCursor = mDbManager.getSearchVerseCursor(
 									SearchActivity.this, constraints.toString(),
-									isHindiTypefaceSet());
+									isKonkaniTypefaceSet());
 						}
 
 						cursorList.add(newCursor);
@@ -394,7 +394,7 @@ public class SearchActivity extends Activity implements Handler.Callback,
 		case MESSAGE_HANDLER_UPDATE_SEARCH_BAR:
 			mSearchProgressBar.setVisibility(View.INVISIBLE);
 			break;
-		case MESSAGE_HANDLER_SHOW_KEYBAORD_PICKER:
+		case MESSAGE_HANDLER_SHOW_KEYBOARD_PICKER:
 			imManager.showInputMethodPicker();
 			break;
 		default:
@@ -425,7 +425,7 @@ public class SearchActivity extends Activity implements Handler.Callback,
 
 	/**
 	 * Besides returning the result, this posts a typeface update. Every query calls it through
-	 * isHindiTypefaceSet, so the search box follows keyboard changes.
+	 * isKonkaniTypefaceSet, so the search box follows keyboard changes.
 	 */
 	private boolean checkIfKonkaniKeyboardIsDefault() {
 
@@ -488,7 +488,7 @@ public class SearchActivity extends Activity implements Handler.Callback,
 	 * "-1". For example, "John 3:16" gives {"John","3","16"}, "John 3" gives {"John","3","-1"},
 	 * and "John" gives {"John","-1","-1"}.
 	 */
-	private String[] procesearchString(String searchStr) {
+	private String[] processSearchString(String searchStr) {
 		String searchWord = getString(R.string.dummy_unsearchable);
 		int searchChapter = -1;
 		int searchVerse = -1;
@@ -496,12 +496,12 @@ public class SearchActivity extends Activity implements Handler.Callback,
 		searchStr = searchStr.trim();
 
 		// check for : divisor signs
-		String[] splitByPosibleDelimiters = TextUtils.split(searchStr, ":");
+		String[] splitByPossibleDelimiters = TextUtils.split(searchStr, ":");
 
 		// No colon: the last space separates an optional chapter from the word.
-		if (splitByPosibleDelimiters.length == 1) {
+		if (splitByPossibleDelimiters.length == 1) {
 
-			searchWord = splitByPosibleDelimiters[0].trim();
+			searchWord = splitByPossibleDelimiters[0].trim();
 
 			// check for "space divisor"
 			int indexOfWordSpace = searchWord.lastIndexOf(" ");
@@ -524,10 +524,10 @@ public class SearchActivity extends Activity implements Handler.Callback,
 				}
 			}
 
-		} else if (splitByPosibleDelimiters.length == 2) {
-			searchWord = splitByPosibleDelimiters[0].trim();
+		} else if (splitByPossibleDelimiters.length == 2) {
+			searchWord = splitByPossibleDelimiters[0].trim();
 
-			String verse = splitByPosibleDelimiters[1].trim();
+			String verse = splitByPossibleDelimiters[1].trim();
 
 			verse = verse.replaceAll(" ", "");
 
@@ -573,16 +573,16 @@ public class SearchActivity extends Activity implements Handler.Callback,
 
 	/**
 	 * Returns -1 for null or text that is not a number, matching the "not given" value from
-	 * procesearchString.
+	 * processSearchString.
 	 */
-	private int getIntNumber(String searnum) {
-		int deault = -1;
+	private int getIntNumber(String searchNumber) {
+		int number = -1;
 		try {
-			deault = Integer.parseInt(searnum);
+			number = Integer.parseInt(searchNumber);
 		} catch (Exception e) {
 		}
 
-		return deault;
+		return number;
 	}
 
 	public String getFullSearchString() {
@@ -601,7 +601,7 @@ public class SearchActivity extends Activity implements Handler.Callback,
 		return String.valueOf(mSearchVerse);
 	}
 
-	public boolean isHindiTypefaceSet() {
+	public boolean isKonkaniTypefaceSet() {
 
 		return checkIfKonkaniKeyboardIsDefault();
 	}
@@ -671,7 +671,7 @@ public class SearchActivity extends Activity implements Handler.Callback,
 			// check whether the konkani keyboard is set.
 			if(!voiceSearchActivated){
 				if (!checkIfKonkaniKeyboardIsDefault()) {
-					mHandler.sendEmptyMessageDelayed(MESSAGE_HANDLER_SHOW_KEYBAORD_PICKER,200);
+					mHandler.sendEmptyMessageDelayed(MESSAGE_HANDLER_SHOW_KEYBOARD_PICKER,200);
 				}	
 			}else{
 				voiceSearchActivated=false;

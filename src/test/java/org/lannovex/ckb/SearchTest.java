@@ -181,7 +181,7 @@ public class SearchTest {
 	public void searchTextSplitsIntoWordChapterAndVerse() throws Exception {
 		keyboard(true, false);
 		SearchActivity search = openSearch();
-		Method split = SearchActivity.class.getDeclaredMethod("procesearchString", String.class);
+		Method split = SearchActivity.class.getDeclaredMethod("processSearchString", String.class);
 		split.setAccessible(true);
 		String dummy = search.getString(R.string.dummy_unsearchable);
 		assertArrayEquals(new String[] { "song of songs", "3", "16" }, (String[]) split.invoke(search, " song of songs 3 : 16 "));

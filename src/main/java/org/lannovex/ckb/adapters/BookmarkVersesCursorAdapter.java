@@ -274,9 +274,9 @@ public class BookmarkVersesCursorAdapter extends SimpleCursorAdapter implements 
 	private class UpdateBookMarkTask extends AsyncTask<Long, Void, Cursor> {
 
 		@Override
-		protected Cursor doInBackground(Long... arg0) {
-			long _id = arg0[0];
-			long favourite = arg0[1];
+		protected Cursor doInBackground(Long... params) {
+			long _id = params[0];
+			long favourite = params[1];
 			mDbManager.setBookMarkedVerseCursor(mBookmarkActivity, _id, favourite);
 			// The bookmark list is queried again after the write, so a row that was just
 			// unbookmarked drops out of the list.
@@ -292,11 +292,11 @@ public class BookmarkVersesCursorAdapter extends SimpleCursorAdapter implements 
 				// With no bookmarks left, the no-favourites message is shown inside the progress
 				// container with the spinner hidden.
 				if(mCursor.getCount() <= 0) {
-					mBookmarkActivity.mnTextView.setText(R.string.no_favourites);
+					mBookmarkActivity.mEmptyTextView.setText(R.string.no_favourites);
 					mBookmarkActivity.llProgressBar.setVisibility(View.VISIBLE);
-					mBookmarkActivity.mnProgressBar.setVisibility(View.INVISIBLE);
+					mBookmarkActivity.mProgressBar.setVisibility(View.INVISIBLE);
 				} else {
-					mBookmarkActivity.mnTextView.setText("");
+					mBookmarkActivity.mEmptyTextView.setText("");
 					mBookmarkActivity.llProgressBar.setVisibility(View.INVISIBLE);
 				}
 			}

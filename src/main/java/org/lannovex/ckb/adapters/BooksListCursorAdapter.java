@@ -71,17 +71,17 @@ public class BooksListCursorAdapter extends SimpleCursorAdapter  {
 	}
 	
 	@Override
-	public void bindView(View view, Context ancontextc, Cursor cursor) {
-		super.bindView(view, ancontextc, cursor);
+	public void bindView(View view, Context context, Cursor cursor) {
+		super.bindView(view, context, cursor);
 		BookViewHolder bookViewHolder = (BookViewHolder)view.getTag();
 		// This reads the name that super.bindView has just bound, so it must come after that call.
 		// The comparison ignores case.
 		String bookName = bookViewHolder.textViewBookName.getText().toString();
-		String bookSelName = mDbManager.getSelectedBookName(ancontextc);
+		String bookSelName = mDbManager.getSelectedBookName(context);
 		Log.i("CHB", bookName + " book selected: " + bookSelName);
 		if(bookName.equalsIgnoreCase(bookSelName)) {
 			// The highlighted row is remembered so that a later click can reset it.
-			mPevSelectedBookViewHolder = bookViewHolder;
+			mPrevSelectedBookViewHolder = bookViewHolder;
 			bookViewHolder.textViewBookName.setTextColor(mVersesActivity.getResources().getColor(R.color.red));
 			bookViewHolder.textViewBookName.setTypeface(mDbManager.getPrajaBoldTypeFace(mVersesActivity), Typeface.BOLD);
 		} else {
@@ -90,7 +90,7 @@ public class BooksListCursorAdapter extends SimpleCursorAdapter  {
 		}
 	}
 	
-	BookViewHolder mPevSelectedBookViewHolder; 
+	BookViewHolder mPrevSelectedBookViewHolder; 
 	private class BookClickListener implements View.OnClickListener {
 
 		@Override
@@ -103,11 +103,11 @@ public class BooksListCursorAdapter extends SimpleCursorAdapter  {
 				if(!longBookName.equalsIgnoreCase(selectedBookName)) {
 					mDbManager.setSelectedBookName(mVersesActivity, longBookName);
 				}
-				if(mPevSelectedBookViewHolder != null) {
-					mPevSelectedBookViewHolder.textViewBookName.setTextColor(mVersesActivity.getResources().getColor(R.color.black));
-					mPevSelectedBookViewHolder.textViewBookName.setTypeface(mDbManager.getPrajaTypeFace(mVersesActivity), Typeface.NORMAL);
+				if(mPrevSelectedBookViewHolder != null) {
+					mPrevSelectedBookViewHolder.textViewBookName.setTextColor(mVersesActivity.getResources().getColor(R.color.black));
+					mPrevSelectedBookViewHolder.textViewBookName.setTypeface(mDbManager.getPrajaTypeFace(mVersesActivity), Typeface.NORMAL);
 				}
-				mPevSelectedBookViewHolder = bookViewHolder;
+				mPrevSelectedBookViewHolder = bookViewHolder;
 				bookViewHolder.textViewBookName.setTextColor(mVersesActivity.getResources().getColor(R.color.red));
 				bookViewHolder.textViewBookName.setTypeface(mDbManager.getPrajaBoldTypeFace(mVersesActivity), Typeface.BOLD);
 				String bookChaptersCntStr = bookViewHolder.textViewBookChapterCount.getText().toString();

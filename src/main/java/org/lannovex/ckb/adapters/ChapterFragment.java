@@ -251,10 +251,10 @@ public class ChapterFragment extends ListFragment implements
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		mVersesPageActivity.refreshNeeded = true;
-		mUtil.log("CKB", "page scrolled : " + arg0 + " arg1: "
-				+ arg1 + " arg2: " + arg2);
+		mUtil.log("CKB", "page scrolled : " + position + " offset: "
+				+ positionOffset + " pixels: " + positionOffsetPixels);
 	}
 
 	@Override

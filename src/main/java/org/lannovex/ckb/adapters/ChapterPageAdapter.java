@@ -16,11 +16,11 @@ public class ChapterPageAdapter extends FragmentPagerAdapter {
 	private final Class<ChapterFragment> fragmentClass;
 	ViewPager mViewPager;
 
-	public ChapterPageAdapter(FragmentManager fm, ViewPager mViewPager,
+	public ChapterPageAdapter(FragmentManager fm, ViewPager viewPager,
 			Class<ChapterFragment> fragmentClass, Cursor chapCountCursor) {
 		super(fm);
 		mCursor = chapCountCursor;
-		this.mViewPager = mViewPager;
+		mViewPager = viewPager;
 		this.fragmentClass = fragmentClass;
 	}
 

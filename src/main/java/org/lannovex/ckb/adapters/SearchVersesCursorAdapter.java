@@ -24,7 +24,7 @@ import org.lannovex.ckb.database.DbManager;
 import org.lannovex.ckb.util.Util;
 
 /**
- * Adapter for search results: binds each verse row, highlights matches while the Hindi typeface is
+ * Adapter for search results: binds each verse row, highlights matches while the Konkani typeface is
  * set, and on click stores the chosen book, chapter and verse, then finishes the search activity.
  */
 public class SearchVersesCursorAdapter extends SimpleCursorAdapter implements Filterable {
@@ -140,13 +140,13 @@ public class SearchVersesCursorAdapter extends SimpleCursorAdapter implements Fi
 		TextView textViewColon = (TextView) view.findViewById(R.id.textViewColon);
 		TextView textViewVerseNumber = (TextView) view.findViewById(R.id.textViewVerseNumber);
 
-		// highlight search matches only when the Hindi typeface is set
-		if (mActivity.isHindiTypefaceSet()) {
-			String verse_word = mActivity.getSearchWord();
-			String chapter_number = mActivity.getSearchChapter();
-			String verse_number = mActivity.getSearchVerse();
-			// highlight hindi words
-			if ((verseText != null) && (verse_word != null)) {
+		// highlight search matches only when the Konkani typeface is set
+		if (mActivity.isKonkaniTypefaceSet()) {
+			String searchWord = mActivity.getSearchWord();
+			String searchChapter = mActivity.getSearchChapter();
+			String searchVerse = mActivity.getSearchVerse();
+			// highlight Konkani words
+			if ((verseText != null) && (searchWord != null)) {
 				Spannable spannableVerseText = new SpannableString(verseText);
 				try {
 					// For each key that occurs in the verse, the span starts at the key's first
@@ -157,7 +157,7 @@ public class SearchVersesCursorAdapter extends SimpleCursorAdapter implements Fi
 						int index = verseText.indexOf(key);
 						if (index != -1) {
 							spannableVerseText.setSpan(new BackgroundColorSpan(Color.YELLOW),
-									index, index + verse_word.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+									index, index + searchWord.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 							textViewVerse.setText(spannableVerseText);
 						}
 					}
@@ -166,39 +166,39 @@ public class SearchVersesCursorAdapter extends SimpleCursorAdapter implements Fi
 				}
 			}
 
-			// highlight hindi words if there is a match in book names
-			if ((bookName != null) && (verse_word != null)) {
+			// highlight Konkani words if there is a match in book names
+			if ((bookName != null) && (searchWord != null)) {
 				Spannable spannableBookName = new SpannableString(bookName);
 				// Only the first occurrence is highlighted. The same holds for the chapter and
 				// verse numbers below.
-				int index = bookName.indexOf(verse_word);
+				int index = bookName.indexOf(searchWord);
 				if (index != -1) {
 					spannableBookName.setSpan(new BackgroundColorSpan(Color.GREEN), index, index
-							+ verse_word.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+							+ searchWord.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					textViewBookName.setText(spannableBookName);
 
 				}
 			}
 
 			// highlight matching chapter number
-			if ((chapterNo != null) && (chapter_number != null)) {
+			if ((chapterNo != null) && (searchChapter != null)) {
 				Spannable spannableChapterName = new SpannableString(chapterNo);
-				int index = chapterNo.indexOf(chapter_number);
+				int index = chapterNo.indexOf(searchChapter);
 				if (index != -1) {
 					spannableChapterName.setSpan(new BackgroundColorSpan(Color.GREEN), index, index
-							+ chapter_number.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+							+ searchChapter.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					textViewChapterNumber.setText(spannableChapterName);
 
 				}
 			}
 
 			// highlight matching verse number
-			if ((verseNo != null) && (verse_number != null)) {
+			if ((verseNo != null) && (searchVerse != null)) {
 				Spannable spannableVerseNumber = new SpannableString(verseNo);
-				int index = verseNo.indexOf(verse_number);
+				int index = verseNo.indexOf(searchVerse);
 				if (index != -1) {
 					spannableVerseNumber.setSpan(new BackgroundColorSpan(Color.GREEN), index, index
-							+ verse_number.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+							+ searchVerse.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					textViewVerseNumber.setText(spannableVerseNumber);
 
 				}
@@ -318,8 +318,8 @@ public class SearchVersesCursorAdapter extends SimpleCursorAdapter implements Fi
 			new Thread() {
 				public void run() {
 					try {
-						int chapter_count = mDbManager.getChapterCount(mActivity, book);
-						mDbManager.setSelectedBookChapterCount(mActivity, chapter_count);
+						int chapterCount = mDbManager.getChapterCount(mActivity, book);
+						mDbManager.setSelectedBookChapterCount(mActivity, chapterCount);
 					} catch (Exception e) {
 					}
 

@@ -101,23 +101,23 @@ public class CHBDatabaseHelper extends SQLiteOpenHelper implements CKBDbTag {
 	}
 
 	private void copyDataBase() throws IOException {
-		InputStream mInput = mContext.getAssets().open("db/" + DB_NAME);
+		InputStream input = mContext.getAssets().open("db/" + DB_NAME);
 		String outFileName = Const.DB_PATH + DB_NAME;
-		File mFile = new File(outFileName);
-		if (!mFile.exists()) {
-			mFile.mkdir();
+		File file = new File(outFileName);
+		if (!file.exists()) {
+			file.mkdir();
 		}
 
-		OutputStream mOutput = new FileOutputStream(outFileName);
-		byte[] mBuffer = new byte[1024];
-		int mLength;
+		OutputStream output = new FileOutputStream(outFileName);
+		byte[] buffer = new byte[1024];
+		int length;
 		// Copies in 1 KB chunks until read returns -1 at end of stream.
-		while ((mLength = mInput.read(mBuffer)) > 0) {
-			mOutput.write(mBuffer, 0, mLength);
+		while ((length = input.read(buffer)) > 0) {
+			output.write(buffer, 0, length);
 		}
-		mOutput.flush();
-		mOutput.close();
-		mInput.close();
+		output.flush();
+		output.close();
+		input.close();
 	}
 
 	/**
@@ -134,9 +134,9 @@ public class CHBDatabaseHelper extends SQLiteOpenHelper implements CKBDbTag {
 	/**
 	 * Accepts null, and also closes any database this helper opened itself.
 	 */
-	public synchronized void close(SQLiteDatabase mDataBase) {
-		if (mDataBase != null)
-			mDataBase.close();
+	public synchronized void close(SQLiteDatabase database) {
+		if (database != null)
+			database.close();
 
 		super.close();
 	}

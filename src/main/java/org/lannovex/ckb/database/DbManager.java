@@ -154,10 +154,10 @@ public class DbManager implements CKBDbTag{
 		// The bookmark image side follows the font size: at 12 it is 12*3/2 = 18 px, or 12*2/3 = 8
 		// px on 120 dpi screens. Integer division means 120 dpi sizes below 2 give a width of 0,
 		// which createScaledBitmap rejects with an exception.
-		int dessityDpi=iContext.getResources().getDisplayMetrics().densityDpi;
+		int densityDpi=iContext.getResources().getDisplayMetrics().densityDpi;
 		
 		// the image is scaled relative to the font size; low density (120 dpi) screens get a smaller image
-		if(dessityDpi!=120)
+		if(densityDpi!=120)
 			resizedImage=Bitmap.createScaledBitmap(yourSelectedImage, mFontSize*3/2, mFontSize*3/2, true);
 		else
 			resizedImage=Bitmap.createScaledBitmap(yourSelectedImage, mFontSize*2/3, mFontSize*2/3, true);
@@ -299,7 +299,7 @@ public class DbManager implements CKBDbTag{
 		StringBuffer chapterBuffer= new StringBuffer(" AND ( ");
 		StringBuffer verseBuffer= new StringBuffer(" AND ( ");
 
-		int chCount=0,  ve=0;
+		int chCount=0,  verseCount=0;
 		// One argument per list entry, matching one placeholder each.
 		String[] selArgs= new String[iVoiceDataList.size()];
 		
@@ -320,8 +320,8 @@ public class DbManager implements CKBDbTag{
 			}
 			
 			if(data.verse>0){
-				verseBuffer.append((ve>0? " OR " : " ")+"VerseNo"+" = "+String.valueOf(data.verse));
-				ve++;
+				verseBuffer.append((verseCount>0? " OR " : " ")+"VerseNo"+" = "+String.valueOf(data.verse));
+				verseCount++;
 			}
 		}
 		
@@ -335,7 +335,7 @@ public class DbManager implements CKBDbTag{
 			chapterBuffer.append(")");
 		}
 		
-		if(ve == 0){
+		if(verseCount == 0){
 			verseBuffer =  new StringBuffer("");
 		}else{
 			verseBuffer.append(")");
@@ -539,15 +539,15 @@ public class DbManager implements CKBDbTag{
 			HashMap<Character, Character[]> commonCharsHash = Util.commonCharsHash;
 
 			Set<Character> keys= commonCharsHash.keySet();
-			for (Character character2 : keys) {
-				if(iKeyword.indexOf(character2)>-1){
-					Character keyword[]= commonCharsHash.get(character2);
-					for(int i=0; i<keyword.length; i++){
+			for (Character character : keys) {
+				if(iKeyword.indexOf(character)>-1){
+					Character variants[]= commonCharsHash.get(character);
+					for(int i=0; i<variants.length; i++){
 						// Each substitution replaces every occurrence of the character, and every
 						// variant is added to the list and expanded again. The map keys collapse
 						// duplicates, so the list ends up holding all words reachable by repeated
 						// substitution.
-						String newWord = iKeyword.replace(character2.charValue(), keyword[i].charValue());	// this word should go in the list
+						String newWord = iKeyword.replace(character.charValue(), variants[i].charValue());	// this word should go in the list
 						commonCharKeyList.put(newWord, "");	// this word should go in the list
 						processCommonChars(newWord);
 					}
@@ -560,8 +560,8 @@ public class DbManager implements CKBDbTag{
 		String[] selArgs= new String[commonCharKeyList.size()];
 		Set<String> keys= commonCharKeyList.keySet();
 		int x=0;
-		for (String character : keys) {
-			selArgs[x]="%"+character+"%";
+		for (String word : keys) {
+			selArgs[x]="%"+word+"%";
 			x++;
 		}
 		return selArgs;
