@@ -39,6 +39,7 @@ import java.util.List;
 import org.lannovex.ckb.adapters.SearchVersesCursorAdapter;
 import org.lannovex.ckb.data.BookVoiceData;
 import org.lannovex.ckb.database.DbManager;
+import org.lannovex.ckb.util.Const;
 import org.lannovex.ckb.util.Util;
 
 /**
@@ -244,7 +245,7 @@ public class SearchActivity extends Activity implements Handler.Callback,
 
 		// Specify how many results you want to receive. The results will be
 		// sorted where the first result is the one with higher confidence.
-	    intent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 5);
+	    intent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, Const.VOICE_KEYWORD_LIMIT);
 	    startActivityForResult(intent, VOICE_RECOGNITION_REQUEST_CODE);
 	}
 		
@@ -667,7 +668,7 @@ public class SearchActivity extends Activity implements Handler.Callback,
 		
 		// A cancelled result while no voice search is pending is taken as a return from keyboard
 		// settings. The picker is shown after 200 ms rather than straight away.
-		if(resultCode==0){
+		if(resultCode==RESULT_CANCELED){
 			// check whether the konkani keyboard is set.
 			if(!voiceSearchActivated){
 				if (!checkIfKonkaniKeyboardIsDefault()) {
@@ -697,8 +698,8 @@ public class SearchActivity extends Activity implements Handler.Callback,
 		        	// At most five recogniser matches are used, best first. Each is split into
 		        	// candidate book, chapter and verse entries, and the whole list is queried
 		        	// together.
-		        	int resultSize=5;
-	        		if(textMatchList.size()<5){
+		        	int resultSize=Const.VOICE_KEYWORD_LIMIT;
+	        		if(textMatchList.size()<Const.VOICE_KEYWORD_LIMIT){
 	        			resultSize=textMatchList.size();
 	        		}
 		        	for (int i=0;i<resultSize;i++) {

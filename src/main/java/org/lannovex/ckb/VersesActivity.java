@@ -35,6 +35,7 @@ import org.lannovex.ckb.adapters.ChaptersListSimpleAdapter;
 import org.lannovex.ckb.adapters.VersesCursorAdapter;
 import org.lannovex.ckb.adapters.VersesListSimpleAdapter;
 import org.lannovex.ckb.database.DbManager;
+import org.lannovex.ckb.util.Const;
 import org.lannovex.ckb.util.Util;
 
 /**
@@ -447,7 +448,7 @@ public class VersesActivity extends Activity implements Handler.Callback,
 		// Chapter 1 is the lower bound, and the verse position resets to 1 in the new chapter.
 		if(chapterNo > 1) {
 			mDbManager.setSelectedChapter(this, chapterNo - 1);
-			mDbManager.setSelectedVerseNumber(this, 1);
+			mDbManager.setSelectedVerseNumber(this, Const.DEFAULT_VERSE_NUMBER);
 			
 			loadVerseView(true);
 		}
@@ -459,7 +460,7 @@ public class VersesActivity extends Activity implements Handler.Callback,
 		// This is bounded by the chapter count of the selected book, and the verse resets to 1.
 		if(chapterNo < mDbManager.getSelectedBookChapterCount()) {
 			mDbManager.setSelectedChapter(this, chapterNo + 1);
-			mDbManager.setSelectedVerseNumber(this, 1);
+			mDbManager.setSelectedVerseNumber(this, Const.DEFAULT_VERSE_NUMBER);
 			
 			loadVerseView(true);
 		}

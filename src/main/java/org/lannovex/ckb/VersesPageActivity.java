@@ -39,6 +39,7 @@ import org.lannovex.ckb.adapters.ChapterPageAdapter;
 import org.lannovex.ckb.adapters.ChaptersListSimpleAdapter;
 import org.lannovex.ckb.adapters.VersesListSimpleAdapter;
 import org.lannovex.ckb.database.DbManager;
+import org.lannovex.ckb.util.Const;
 import org.lannovex.ckb.util.Util;
 
 /**
@@ -211,7 +212,7 @@ public class VersesPageActivity extends FragmentActivity implements Callback, On
 		} else {
 			Bundle bundle = data.getExtras();
 			if (bundle != null) {
-				refreshNeeded = bundle.getBoolean("key_refresh");
+				refreshNeeded = bundle.getBoolean(Const.KEY_REFRESH);
 				new ChaptersPageTask().execute();
 			}
 		}
@@ -604,7 +605,7 @@ public class VersesPageActivity extends FragmentActivity implements Callback, On
 		public void onClick(View v) {
 			// Font size is held within 3 to 99 by the two zoom listeners and saved through
 			// DbManager. onResume reads it back.
-			if (nFontSize < 99) {
+			if (nFontSize < Const.MAX_ZOOM) {
 				nFontSize++;
 				mDbManager.setFontSize(VersesPageActivity.this, nFontSize);
 				reloadFragment();
@@ -616,7 +617,7 @@ public class VersesPageActivity extends FragmentActivity implements Callback, On
 	private class ZoomOutListener implements OnClickListener {
 		@Override
 		public void onClick(View v) {
-			if (nFontSize > 3) {
+			if (nFontSize > Const.MIN_ZOOM) {
 				nFontSize--;
 				mDbManager.setFontSize(VersesPageActivity.this, nFontSize);
 				reloadFragment();

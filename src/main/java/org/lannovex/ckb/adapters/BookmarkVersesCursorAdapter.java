@@ -17,6 +17,7 @@ import org.lannovex.ckb.BookmarkActivity;
 import org.lannovex.ckb.R;
 import org.lannovex.ckb.data.VerseViewHolder;
 import org.lannovex.ckb.database.DbManager;
+import org.lannovex.ckb.util.Const;
 import org.lannovex.ckb.util.Util;
 
 public class BookmarkVersesCursorAdapter extends SimpleCursorAdapter implements Filterable{
@@ -238,7 +239,7 @@ public class BookmarkVersesCursorAdapter extends SimpleCursorAdapter implements 
 
 						@Override
 						public void run() {
-							mBookmarkActivity.setResult(1, new Intent().putExtra("key_refresh", true));
+							mBookmarkActivity.setResult(Const.RESULT_CODE_REFRESH, new Intent().putExtra(Const.KEY_REFRESH, true));
 							mBookmarkActivity.finish();
 						}
 					});
@@ -267,7 +268,7 @@ public class BookmarkVersesCursorAdapter extends SimpleCursorAdapter implements 
 			}
 			// The refresh result is set on every toggle, so the caller refreshes however the
 			// activity is left.
-			mBookmarkActivity.setResult(1, new Intent().putExtra("key_refresh", true));
+			mBookmarkActivity.setResult(Const.RESULT_CODE_REFRESH, new Intent().putExtra(Const.KEY_REFRESH, true));
 		}
 	}
 

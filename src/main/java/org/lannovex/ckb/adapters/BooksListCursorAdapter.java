@@ -15,6 +15,7 @@ import org.lannovex.ckb.R;
 import org.lannovex.ckb.VersesPageActivity;
 import org.lannovex.ckb.data.BookViewHolder;
 import org.lannovex.ckb.database.DbManager;
+import org.lannovex.ckb.util.Const;
 
 public class BooksListCursorAdapter extends SimpleCursorAdapter  {
 
@@ -119,8 +120,8 @@ public class BooksListCursorAdapter extends SimpleCursorAdapter  {
 					e.printStackTrace();
 				}
 				// Picking a book always resets the selection to chapter 1, verse 1.
-				mDbManager.setSelectedChapter(mVersesActivity, 1);
-				mDbManager.setSelectedVerseNumber(mVersesActivity, 1);
+				mDbManager.setSelectedChapter(mVersesActivity, Const.DEFAULT_CHAPTER);
+				mDbManager.setSelectedVerseNumber(mVersesActivity, Const.DEFAULT_VERSE_NUMBER);
 				mDbManager.setSelectedBookChapterCount(mVersesActivity, bookChaptersCnt);
 				// The flag is set before the tabs and pages are reloaded.
 				mVersesActivity.refreshNeeded = true;

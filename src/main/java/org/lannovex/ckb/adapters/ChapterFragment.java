@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import org.lannovex.ckb.R;
 import org.lannovex.ckb.VersesPageActivity;
 import org.lannovex.ckb.database.DbManager;
+import org.lannovex.ckb.util.Const;
 import org.lannovex.ckb.util.Util;
 
 public class ChapterFragment extends ListFragment implements
@@ -243,7 +244,7 @@ public class ChapterFragment extends ListFragment implements
 		// Only when the swipe settles is the verse reset to 1 and this fragment's chapter
 		// reloaded.
 		if (state == ViewPager.SCROLL_STATE_IDLE) {
-			mDbManager.setSelectedVerseNumber(mVersesPageActivity, 1);
+			mDbManager.setSelectedVerseNumber(mVersesPageActivity, Const.DEFAULT_VERSE_NUMBER);
 			mVersesPageActivity.refreshNeeded = true;
 			updateVerseView();
 		}
@@ -263,7 +264,7 @@ public class ChapterFragment extends ListFragment implements
 		// During a swipe onPageScrolled has already set refreshNeeded, so the verse is reset
 		// later, when scrolling goes idle.
 		if (!mVersesPageActivity.refreshNeeded) {
-			mDbManager.setSelectedVerseNumber(mVersesPageActivity, 1);
+			mDbManager.setSelectedVerseNumber(mVersesPageActivity, Const.DEFAULT_VERSE_NUMBER);
 		}
 		mVersesPageActivity.updateVerseTitle();
 		mUtil.log("CKB", "page selected called : " + position

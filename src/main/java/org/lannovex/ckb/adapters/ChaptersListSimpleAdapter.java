@@ -13,6 +13,7 @@ import org.lannovex.ckb.R;
 import org.lannovex.ckb.VersesPageActivity;
 import org.lannovex.ckb.data.ChapterViewHolder;
 import org.lannovex.ckb.database.DbManager;
+import org.lannovex.ckb.util.Const;
 
 /**
  * Chapter picker: the row position is the chapter number, and row 0 is labelled as the intro.
@@ -36,7 +37,7 @@ public class ChaptersListSimpleAdapter extends SimpleCursorAdapter {
 					selectedChapter = Integer.parseInt(chapter);
 				}
 				mDbManager.setSelectedChapter(mVersesActivity, selectedChapter);
-				mDbManager.setSelectedVerseNumber(mVersesActivity, 1);
+				mDbManager.setSelectedVerseNumber(mVersesActivity, Const.DEFAULT_VERSE_NUMBER);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -21,6 +21,7 @@ import org.lannovex.ckb.R;
 import org.lannovex.ckb.SearchActivity;
 import org.lannovex.ckb.data.VerseViewHolder;
 import org.lannovex.ckb.database.DbManager;
+import org.lannovex.ckb.util.Const;
 import org.lannovex.ckb.util.Util;
 
 /**
@@ -325,8 +326,8 @@ public class SearchVersesCursorAdapter extends SimpleCursorAdapter implements Fi
 
 					mActivity.runOnUiThread(new Runnable() {
 						public void run() {
-							mActivity.setResult(1, new Intent().putExtra(
-									"key_refresh", true));
+							mActivity.setResult(Const.RESULT_CODE_REFRESH, new Intent().putExtra(
+									Const.KEY_REFRESH, true));
 
 							mActivity.finish();
 

@@ -15,6 +15,7 @@ import org.lannovex.ckb.R;
 import org.lannovex.ckb.VersesPageActivity;
 import org.lannovex.ckb.data.VerseViewHolder;
 import org.lannovex.ckb.database.DbManager;
+import org.lannovex.ckb.util.Const;
 import org.lannovex.ckb.util.Util;
 
 /**
@@ -194,7 +195,7 @@ public class VersesCursorAdapter extends SimpleCursorAdapter {
 
 						// startTime is not cleared after a toggle, so every later tap within 500
 						// ms of the first tap toggles again. A slower tap opens a new window.
-						if (diff <= 500) {
+						if (diff <= Const.HALF_A_SEC_IN_MILLI) {
 							doubleTapped = true;
 							if (Integer.parseInt(String.valueOf(verseHolder.imageViewBookmark
 									.getTag())) == R.drawable.selected) {

@@ -11,6 +11,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
+import android.util.DisplayMetrics;
 import android.util.Log;
 
 import java.io.IOException;
@@ -75,7 +76,7 @@ public class DbManager implements CKBDbTag{
 		if(mDb == null || !mDb.isOpen()){
 			Util.getInstance().log("DB", "Opening DB");
 			if(mDbHelper==null)
-				mDbHelper = new CHBDatabaseHelper(mContext,"konkani_bible.db.png",null, 1);
+				mDbHelper = new CHBDatabaseHelper(mContext,DB_NAME,null, DB_VERSION);
 			
 			try {
 				mDbHelper.createDataBase();
@@ -157,7 +158,7 @@ public class DbManager implements CKBDbTag{
 		int densityDpi=iContext.getResources().getDisplayMetrics().densityDpi;
 		
 		// the image is scaled relative to the font size; low density (120 dpi) screens get a smaller image
-		if(densityDpi!=120)
+		if(densityDpi!=DisplayMetrics.DENSITY_LOW)
 			resizedImage=Bitmap.createScaledBitmap(yourSelectedImage, mFontSize*3/2, mFontSize*3/2, true);
 		else
 			resizedImage=Bitmap.createScaledBitmap(yourSelectedImage, mFontSize*2/3, mFontSize*2/3, true);
