@@ -68,7 +68,7 @@ public class BookmarkActivity extends Activity implements Handler.Callback,
 		backImageView.setOnClickListener(this);
 		mEmptyTextView.setText(R.string.no_favourites);
 		// The spinner stays hidden, so the empty view shows only the no-favourites text.
-		mProgressBar.setVisibility(ListView.INVISIBLE);
+		mProgressBar.setVisibility(View.INVISIBLE);
 		mListView.setDivider(null);
 		mListView.setDividerHeight(0);
 	}

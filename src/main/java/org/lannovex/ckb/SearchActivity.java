@@ -509,8 +509,7 @@ public class SearchActivity extends Activity implements Handler.Callback,
 
 			if (indexOfWordSpace != -1) {
 
-				String chapter = null;
-				chapter = searchWord.substring(indexOfWordSpace + 1,
+				String chapter = searchWord.substring(indexOfWordSpace + 1,
 						searchWord.length()).trim();
 
 				// apply regex for only number; only a number is taken off the word as its chapter
@@ -537,8 +536,7 @@ public class SearchActivity extends Activity implements Handler.Callback,
 
 			if (indexOfWordSpace != -1) {
 
-				String chapter = null;
-				chapter = searchWord.substring(indexOfWordSpace + 1,
+				String chapter = searchWord.substring(indexOfWordSpace + 1,
 						searchWord.length()).trim();
 				searchWord = searchWord.substring(0, indexOfWordSpace);
 
@@ -635,10 +633,6 @@ public class SearchActivity extends Activity implements Handler.Callback,
 				}
 			}
 
-			if (s != null && s.length() > 0) {
-				char lastChar = s.charAt(s.length() - 1);
-			}
-
 		}
 
 		@Override
@@ -694,7 +688,6 @@ public class SearchActivity extends Activity implements Handler.Callback,
 					}
 		        	
 	        		//get the first 5 matchess. we would be preparing verse querries with each one.
-	        		ArrayList<String> mostProminentMatchedList = textMatchList;
 		        	// At most five recogniser matches are used, best first. Each is split into
 		        	// candidate book, chapter and verse entries, and the whole list is queried
 		        	// together.
@@ -703,7 +696,7 @@ public class SearchActivity extends Activity implements Handler.Callback,
 	        			resultSize=textMatchList.size();
 	        		}
 		        	for (int i=0;i<resultSize;i++) {
-		        		String matchedResultText = mostProminentMatchedList.get(i);
+		        		String matchedResultText = textMatchList.get(i);
 		    			if(matchedResultText!=null){
 		    				String result = matchedResultText.toLowerCase();
 		    				
@@ -817,10 +810,7 @@ public class SearchActivity extends Activity implements Handler.Callback,
 
 		@Override
 		protected Cursor doInBackground(Integer... params) {
-			Cursor localCursor=null;
-			localCursor = mDbManager.getVoiceVerseCursor(SearchActivity.this,voiceSearchResult);
-        	
-			return localCursor;
+			return mDbManager.getVoiceVerseCursor(SearchActivity.this,voiceSearchResult);
 		}
 		
 		@Override

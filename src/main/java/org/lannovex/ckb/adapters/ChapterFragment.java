@@ -46,10 +46,8 @@ public class ChapterFragment extends ListFragment implements
 			}
 			mUtil.log("CKB", "load verse view: " + chapNum);
 
-			Cursor verseCursor = mDbManager.getVerseCursor(mVersesPageActivity,
+			return mDbManager.getVerseCursor(mVersesPageActivity,
 					bookName, chapNum);
-
-			return verseCursor;
 		}
 
 		@Override
@@ -145,9 +143,6 @@ public class ChapterFragment extends ListFragment implements
 		super.onAttach(activity);
 
 		bundle = this.getArguments();
-		if (bundle != null) {
-			int chapter = bundle.getInt("chapter");
-		}
 
 	}
 

@@ -23,7 +23,7 @@ public class InfoFragment extends Fragment {
 	DbManager mDbManager = DbManager.getInstance();
 	Util mUtil = Util.getInstance();
 	public double mScaleFactor;
-	public android.view.ScaleGestureDetector mScaleDetector;
+	public ScaleGestureDetector mScaleDetector;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -41,7 +41,7 @@ public class InfoFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.information, container, false);
-		mScaleDetector = new android.view.ScaleGestureDetector(getActivity(),
+		mScaleDetector = new ScaleGestureDetector(getActivity(),
 				new ScaleListener());
 		v.setOnTouchListener(new View.OnTouchListener() {
 			@Override
@@ -58,9 +58,9 @@ public class InfoFragment extends Fragment {
 	}
 
 	private class ScaleListener extends
-			android.view.ScaleGestureDetector.SimpleOnScaleGestureListener {
+			ScaleGestureDetector.SimpleOnScaleGestureListener {
 		@Override
-		public boolean onScale(android.view.ScaleGestureDetector detector) {
+		public boolean onScale(ScaleGestureDetector detector) {
 
 			mScaleFactor *= detector.getScaleFactor();
 			// The clamp to 0.1–5.0 bounds the stored font size to 2–100.

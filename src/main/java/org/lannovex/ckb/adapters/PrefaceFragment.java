@@ -32,7 +32,7 @@ public class PrefaceFragment extends Fragment {
 	DbManager mDbManager = DbManager.getInstance();
 	Util mUtil = Util.getInstance();
 	public double mScaleFactor;
-	public android.view.ScaleGestureDetector mScaleDetector;
+	public ScaleGestureDetector mScaleDetector;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -83,10 +83,10 @@ public class PrefaceFragment extends Fragment {
 
 		try {
 			// Render the English words in the preface with the default font
-			Set set = mUtil.getEngKeyList().keySet();
-			Iterator iterator = set.iterator();
+			Set<String> set = mUtil.getEngKeyList().keySet();
+			Iterator<String> iterator = set.iterator();
 			while (iterator.hasNext()) {
-				String engVal = (String) iterator.next();
+				String engVal = iterator.next();
 				// Every occurrence of the word gets the default typeface.
 				int indexPos = preFaceContentString.indexOf(engVal);
 				while (indexPos != -1) {
@@ -105,7 +105,7 @@ public class PrefaceFragment extends Fragment {
 			e.printStackTrace();
 		}
 
-		mScaleDetector = new android.view.ScaleGestureDetector(getActivity(),
+		mScaleDetector = new ScaleGestureDetector(getActivity(),
 				new ScaleListener());
 		v.setOnTouchListener(new View.OnTouchListener() {
 			@Override
@@ -121,9 +121,9 @@ public class PrefaceFragment extends Fragment {
 	}
 
 	private class ScaleListener extends
-			android.view.ScaleGestureDetector.SimpleOnScaleGestureListener {
+			ScaleGestureDetector.SimpleOnScaleGestureListener {
 		@Override
-		public boolean onScale(android.view.ScaleGestureDetector detector) {
+		public boolean onScale(ScaleGestureDetector detector) {
 
 			mScaleFactor *= detector.getScaleFactor();
 			// The clamp keeps the stored font size between 2 and 100.

@@ -163,7 +163,7 @@ public class SearchVersesCursorAdapter extends SimpleCursorAdapter implements Fi
 						}
 					}
 				} catch (Exception e) {
-					e.printStackTrace();;
+					e.printStackTrace();
 				}
 			}
 
@@ -290,9 +290,8 @@ public class SearchVersesCursorAdapter extends SimpleCursorAdapter implements Fi
 
 		@Override
 		public void onClick(View v) {
-			String bookName = book;
 			int chapterNo = 0, verseNo = 0;
-			mDbManager.setSelectedBookName(mActivity, bookName);
+			mDbManager.setSelectedBookName(mActivity, book);
 
 			try {
 				// If parsing fails, the chapter and verse fall back to 0 and are still stored.

@@ -151,15 +151,14 @@ public class VersesCursorAdapter extends SimpleCursorAdapter {
 					ImageView imageView = (ImageView) view;
 					imageView.setImageDrawable(mDbManager.getBookMarkImage(mVersesActivity, false));
 				}
-				new UpdateBookMarkTask().execute(new Long[] { _id, (long) 0 });// not
-																				// bookmarked
+				new UpdateBookMarkTask().execute(new Long[] { _id, 0L });// not bookmarked
 
 			} else {
 				if (view instanceof ImageView) {
 					ImageView imageView = (ImageView) view;
 					imageView.setImageDrawable(mDbManager.getBookMarkImage(mVersesActivity, true));
 				}
-				new UpdateBookMarkTask().execute(new Long[] { _id, (long) 1 });// bookmarked
+				new UpdateBookMarkTask().execute(new Long[] { _id, 1L });// bookmarked
 
 			}
 		}
@@ -201,15 +200,13 @@ public class VersesCursorAdapter extends SimpleCursorAdapter {
 									.getTag())) == R.drawable.selected) {
 								verseHolder.imageViewBookmark.setImageDrawable(mDbManager
 										.getBookMarkImage(mVersesActivity, false));
-								new UpdateBookMarkTask().execute(new Long[] { _id, (long) 0 });// not
-																								// bookmarked
+								new UpdateBookMarkTask().execute(new Long[] { _id, 0L });// not bookmarked
 							} else {
 								verseHolder.imageViewBookmark.setImageDrawable(mDbManager
 										.getBookMarkImage(mVersesActivity, true));
-								new UpdateBookMarkTask().execute(new Long[] { _id, (long) 1 });// bookmarked
+								new UpdateBookMarkTask().execute(new Long[] { _id, 1L });// bookmarked
 							}
 						} else {
-							startTime = -1;
 							startTime = System.currentTimeMillis();
 						}
 					}
@@ -319,9 +316,7 @@ public class VersesCursorAdapter extends SimpleCursorAdapter {
 
 			String bookName = mDbManager.getSelectedBookName(mVersesActivity);
 			int chapterNo = mDbManager.getSelectedChapter();
-			Cursor cursor = mDbManager.getVerseCursor(mVersesActivity, bookName, chapterNo);
-
-			return cursor;
+			return mDbManager.getVerseCursor(mVersesActivity, bookName, chapterNo);
 		}
 
 		@Override

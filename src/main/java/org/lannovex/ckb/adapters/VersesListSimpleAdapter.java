@@ -85,8 +85,8 @@ public class VersesListSimpleAdapter extends SimpleCursorAdapter {
 		public void onClick(View v) {
 			VersesListHolder verseListHolder = (VersesListHolder) v.getTag();
 			try {
-				String verseNum = (String) verseListHolder.textViewVerseNumber.getText().toString();
-				String verse = (String) verseListHolder.textViewVerse.getText().toString();
+				String verseNum = verseListHolder.textViewVerseNumber.getText().toString();
+				String verse = verseListHolder.textViewVerse.getText().toString();
 				int index = Integer.parseInt(verseNum);
 				// A row without verse text selects the previous number: "8" selects 7. If parsing
 				// fails, nothing is stored.
@@ -96,7 +96,7 @@ public class VersesListSimpleAdapter extends SimpleCursorAdapter {
 				
 				mDbManager.setSelectedVerseNumber(mVersesActivity, index);
 			} catch (Exception e) {
-				e.printStackTrace();;
+				e.printStackTrace();
 			}
 			// Runs even when parsing failed, so the view still refreshes with the earlier
 			// selection.

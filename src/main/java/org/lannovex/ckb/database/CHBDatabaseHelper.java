@@ -97,7 +97,7 @@ public class CHBDatabaseHelper extends SQLiteOpenHelper implements CKBDbTag {
 			}
 			checkDB.close();
 		}
-		return checkDB != null ? true : false;
+		return checkDB != null;
 	}
 
 	private void copyDataBase() throws IOException {
@@ -125,10 +125,7 @@ public class CHBDatabaseHelper extends SQLiteOpenHelper implements CKBDbTag {
 	 * done.
 	 */
 	public SQLiteDatabase openDataBase() throws SQLException {
-		String myPath = Const.DB_PATH + DB_NAME;
-		SQLiteDatabase mDataBase = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
-
-		return mDataBase;
+		return SQLiteDatabase.openDatabase(Const.DB_PATH + DB_NAME, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 	}
 
 	/**

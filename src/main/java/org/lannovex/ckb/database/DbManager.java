@@ -163,8 +163,7 @@ public class DbManager implements CKBDbTag{
 		else
 			resizedImage=Bitmap.createScaledBitmap(yourSelectedImage, mFontSize*2/3, mFontSize*2/3, true);
 		
-		BitmapDrawable bd = new BitmapDrawable(iContext.getResources(), resizedImage);
-		return bd;
+		return new BitmapDrawable(iContext.getResources(), resizedImage);
 	}
 	
 	private void initNormalFont(Context iContext){
@@ -239,7 +238,7 @@ public class DbManager implements CKBDbTag{
 			if(iContType==null||iContType.length()<=0)
 				iContType="OLD";
 			// The ORDER BY rides in the selection string because the orderBy argument is null.
-			returnCursor=mDb.query("NewContentMaster", null, "ContType=? ORDER BY ContID ASC ", new String[]{String.valueOf(iContType)}, null, null, null);
+			returnCursor=mDb.query("NewContentMaster", null, "ContType=? ORDER BY ContID ASC ", new String[]{iContType}, null, null, null);
 		} catch (Exception e) {
 		}
 		return returnCursor;
@@ -667,8 +666,7 @@ public class DbManager implements CKBDbTag{
 		mSelectedBookName = iSelectedBookName;
 		// The field is set at once, but the task reads it when it runs. If the field changes again
 		// before then, the later value is what gets saved.
-		SaveBookNameTask saveBookNameTask = new SaveBookNameTask();
-		saveBookNameTask.execute(iContext);
+		new SaveBookNameTask().execute(iContext);
 	}
 
 	public int getSelectedChapter() {
@@ -678,8 +676,7 @@ public class DbManager implements CKBDbTag{
 	
 	public void setSelectedChapter(Context iContext, int iSelectedChapter) {
 		mSelectedChapter = iSelectedChapter;
-		SaveChapterTask saveChapterTask = new SaveChapterTask();
-		saveChapterTask.execute(iContext);
+		new SaveChapterTask().execute(iContext);
 	}
 
 	
@@ -713,8 +710,7 @@ public class DbManager implements CKBDbTag{
 	 */
 	public void setFontSize(Context iContext, int iFontSize) {
 		mFontSize = iFontSize;
-		SaveFontSizeTask saveFontSizeTask = new SaveFontSizeTask();
-		saveFontSizeTask.execute(iContext);
+		new SaveFontSizeTask().execute(iContext);
 	}
 	
 	/**

@@ -209,7 +209,7 @@ public class Util {
 			}
 		}
 
-		if (isActivityFound == false) {
+		if (!isActivityFound) {
 			List<ActivityManager.RunningAppProcessInfo> runningProcesses = activityManager.getRunningAppProcesses();
 			for (ActivityManager.RunningAppProcessInfo processInfo : runningProcesses) {
 				if (context.getPackageName().equals(processInfo.processName)) {
