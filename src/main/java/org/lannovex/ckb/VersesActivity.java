@@ -606,7 +606,7 @@ public class VersesActivity extends Activity implements Handler.Callback,
   			tmp[0] = mDbManager.getBookCat(VersesActivity.this, bookName);  			
   		}
   		tmp[1] = mDbManager.getBooksCursor(VersesActivity.this, (String)tmp[0]);
-  		return (Object[]) tmp;
+  		return tmp;
     }
     @Override
     protected void onPostExecute(Object[] cur) {

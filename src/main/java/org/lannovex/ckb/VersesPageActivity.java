@@ -449,7 +449,7 @@ public class VersesPageActivity extends FragmentActivity implements Callback, On
 			}
 			String bookCat = (String) result[0];
 			mBookListCursor = (Cursor) result[1];
-			cursorList.add((Cursor) result[1]);
+			cursorList.add(mBookListCursor);
 			mUtil.dismissProgressDialog();
 			mBooksListCursorAdapter = new BooksListCursorAdapter(VersesPageActivity.this, R.layout.book,
 					mBookListCursor, new String[] { "Chapters", "BookNameEng", "shortBookNameKonkani",
